@@ -327,8 +327,8 @@ public class AddReport extends AppCompatActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
-        Intent upIntent = new Intent(this, Welcome.class);
-        // With CLEAR_TOP, an existing Welcome in the task is brought forward and the screens above
+        Intent upIntent = new Intent(this, Home.class);
+        // With CLEAR_TOP, an existing Home in the task is brought forward and the screens above
         // it are closed.
         upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(upIntent);
