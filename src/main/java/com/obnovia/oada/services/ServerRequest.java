@@ -15,12 +15,14 @@ import java.util.Scanner;
 
 /**
  * Posts form fields to the sign-in server off the main thread and hands its JSON answer back on
- * the main thread. The answer is null when the server can't be reached or answers no JSON.
+ * the main thread: onSuccess when its error flag is false, else onError with its message.
  */
 public class ServerRequest {
 
     public interface Listener {
-        void onAnswer(JSONObject answer);
+        void onSuccess(JSONObject answer);
+
+        void onError(String message);
     }
 
     public static void post(final Activity activity, final String url, final Map<String, String> params,
@@ -38,7 +40,13 @@ public class ServerRequest {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAnswer(result);
+                        if (result == null) {
+                            listener.onError("Could not reach the server");
+                        } else if (result.optBoolean("error", true)) {
+                            listener.onError(result.optString("message"));
+                        } else {
+                            listener.onSuccess(result);
+                        }
                     }
                 });
             }

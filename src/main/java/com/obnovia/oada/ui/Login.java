@@ -61,21 +61,20 @@ public class Login extends AppCompatActivity {
         params.put("password", password);
         ServerRequest.post(Login.this, Config.URL_LOGIN, params, new ServerRequest.Listener() {
           @Override
-          public void onAnswer(JSONObject answer) {
-            if (answer == null) {
-              showMessage("Could not reach the server");
-            } else if (answer.optBoolean("error", true)) {
-              showMessage(answer.optString("message"));
-            } else {
-              JSONObject user = answer.optJSONObject("user");
-              db.addUser(user.optString("firstname"), user.optString("lastname"), user.optString("mobile"),
-                  user.optString("gender"), user.optString("email"), user.optString("specialty"),
-                  user.optString("hospital"), user.optString("dob"), user.optString("uid"),
-                  user.optString("created_at"));
-              session.setLogin(true);
-              startActivity(new Intent(Login.this, Home.class));
-              finish();
-            }
+          public void onSuccess(JSONObject answer) {
+            JSONObject user = answer.optJSONObject("user");
+            db.addUser(user.optString("firstname"), user.optString("lastname"), user.optString("mobile"),
+                user.optString("gender"), user.optString("email"), user.optString("specialty"),
+                user.optString("hospital"), user.optString("dob"), user.optString("uid"),
+                user.optString("created_at"));
+            session.setLogin(true);
+            startActivity(new Intent(Login.this, Home.class));
+            finish();
+          }
+
+          @Override
+          public void onError(String message) {
+            showMessage(message);
           }
         });
       }

@@ -69,16 +69,15 @@ public class Register extends AppCompatActivity {
         params.put("gender", regGender.getSelectedItem().toString());
         ServerRequest.post(Register.this, Config.URL_REGISTER, params, new ServerRequest.Listener() {
           @Override
-          public void onAnswer(JSONObject answer) {
-            if (answer == null) {
-              showMessage("Could not reach the server");
-            } else if (answer.optBoolean("error", true)) {
-              showMessage(answer.optString("message"));
-            } else {
-              Toast.makeText(Register.this, answer.optString("message"), Toast.LENGTH_LONG).show();
-              startActivity(new Intent(Register.this, Login.class));
-              finish();
-            }
+          public void onSuccess(JSONObject answer) {
+            Toast.makeText(Register.this, answer.optString("message"), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(Register.this, Login.class));
+            finish();
+          }
+
+          @Override
+          public void onError(String message) {
+            showMessage(message);
           }
         });
       }
