@@ -8,7 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obnovia.oada.R;
+
+import org.robolectric.shadows.ShadowLooper;
+
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -19,13 +25,26 @@ final class Screens {
   private Screens() {
   }
 
+  /** The message that a check saw last on each screen. */
+  private static final Map<Activity, String> SEEN = new WeakHashMap<>();
+
   /**
    * Whether a text view of the activity's window, a Snackbar's included, shows the text. The clock
-   * moves on enough for one Snackbar to slide away and the next to come in.
+   * moves on enough for a Snackbar to come in. Once seen, a Snackbar is let run out, its 3000 ms and
+   * its slides in and out, so that the next one is shown at once: one that waits behind another is
+   * held only weakly and may be collected, and one left current at the end of a test would hold up
+   * the next test's. A later check for it holds while no other Snackbar has come on that screen.
    */
   static boolean shows(Activity activity, String text) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    return find(activity.getWindow().getDecorView(), text) != null;
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    looper.idleFor(Duration.ofMillis(600));
+    View window = activity.getWindow().getDecorView();
+    if (find(window, text) != null) {
+      SEEN.put(activity, text);
+      looper.idleFor(Duration.ofMillis(4000));
+      return true;
+    }
+    return text.equals(SEEN.get(activity)) && window.findViewById(R.id.snackbar_text) == null;
   }
 
   static TextView find(View view, String text) {
