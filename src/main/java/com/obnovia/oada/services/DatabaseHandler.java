@@ -197,18 +197,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Storing ligature details in database
      * */
-    public void addLigature(String a1l1, String a2l2, String cl, String lL1, String lL2, String b1l1, String b2l2, String caa, String ligature_of) {
+    public void addLigature(String a1l1, String a2l2, String caa, String cl, String lL1, String lL2, String b1l1, String b2l2, String ligature_of) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(LIG_VAL_1, a1l1);
         values.put(LIG_VAL_2, a2l2);
-        values.put(LIG_VAL_5, cl);
-        values.put(LIG_VAL_6, lL1);
-        values.put(LIG_VAL_7, lL2);
-        values.put(LIG_VAL_8, b1l1);
-        values.put(LIG_VAL_9, b2l2);
-        values.put(LIG_VAL_10, caa);
+        values.put(LIG_VAL_5, caa);
+        values.put(LIG_VAL_6, cl);
+        values.put(LIG_VAL_7, lL1);
+        values.put(LIG_VAL_8, lL2);
+        values.put(LIG_VAL_9, b1l1);
+        values.put(LIG_VAL_10, b2l2);
         values.put(LIG_LIG_OF, ligature_of);
         // Inserting Row
         long id = db.insert(TABLE_LIG, null, values);
