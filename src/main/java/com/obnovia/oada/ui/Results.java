@@ -467,6 +467,7 @@ public class Results extends AppCompatActivity {
                         createPdfWrapper();
                     } catch (FileNotFoundException | DocumentException e) {
                         e.printStackTrace();
+                        Toast.makeText(Results.this, "PDF report could not be created", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -488,7 +489,7 @@ public class Results extends AppCompatActivity {
 
         if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showMessageOKCancel("You need to allow access to Storage",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -526,6 +527,7 @@ public class Results extends AppCompatActivity {
                         createPdfWrapper();
                     } catch (FileNotFoundException | DocumentException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "PDF report could not be created", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Permission Denied
