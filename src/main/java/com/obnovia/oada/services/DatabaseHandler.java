@@ -195,10 +195,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Storing ligature details in database
+     * Storing ligature details in database, in place of any stored before for the same body
      * */
     public void addLigature(String a1l1, String a2l2, String caa, String cl, String lL1, String lL2, String b1l1, String b2l2, String ligature_of) {
         SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(TABLE_LIG, LIG_LIG_OF + "=?", new String[]{ligature_of});
 
         ContentValues values = new ContentValues();
         values.put(LIG_VAL_1, a1l1);

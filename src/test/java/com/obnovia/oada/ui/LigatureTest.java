@@ -52,6 +52,18 @@ public class LigatureTest {
   }
 
   @Test
+  public void measurementsSavedAgainForTheSameBodyReplaceTheEarlierOnes() {
+    ((EditText) ligature.findViewById(R.id.t_r_1)).setText("12");
+    ligature.findViewById(R.id.next_ligature).performClick();
+    // Back from Results opens a new Ligature screen for the same body.
+    Ligature again = Robolectric.buildActivity(Ligature.class).setup().visible().get();
+    ((EditText) again.findViewById(R.id.t_r_1)).setText("15");
+    again.findViewById(R.id.next_ligature).performClick();
+
+    assertEquals("15", db.getLigatureDetails(db.getBodyDetails().get("id")).get("A1L1"));
+  }
+
+  @Test
   public void diagramOpensTheMeasurementsDialog() {
     ligature.findViewById(R.id.diagram).performClick();
     MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
