@@ -63,16 +63,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * These column names are also the keys of the map returned by getLigatureDetails.
      */
-    private static final String LIG_VAL_1 = "A1L1";
-    private static final String LIG_VAL_2 = "A2L2";
-    private static final String LIG_VAL_3 = "A1E1";
-    private static final String LIG_VAL_4 = "A2E2";
-    private static final String LIG_VAL_5 = "CAA";
-    private static final String LIG_VAL_6 = "CL";
-    private static final String LIG_VAL_7 = "LL1";
-    private static final String LIG_VAL_8 = "LL2";
-    private static final String LIG_VAL_9 = "B1L1";
-    private static final String LIG_VAL_10 = "B2L2";
+    private static final String LIG_A1L1 = "A1L1";
+    private static final String LIG_A2L2 = "A2L2";
+    private static final String LIG_A1E1 = "A1E1";
+    private static final String LIG_A2E2 = "A2E2";
+    private static final String LIG_CAA = "CAA";
+    private static final String LIG_CL = "CL";
+    private static final String LIG_LL1 = "LL1";
+    private static final String LIG_LL2 = "LL2";
+    private static final String LIG_B1L1 = "B1L1";
+    private static final String LIG_B2L2 = "B2L2";
     /**
      * Links a ligature row to body_details.id. No foreign key constraint enforces the link.
      */
@@ -112,12 +112,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // The measurement columns are INTEGER, but addLigature passes strings. SQLite type
         // affinity converts numeric text on insert and keeps other text as it is.
         String CREATE_LIGATURE_TABLE = "CREATE TABLE " + TABLE_LIG + "("
-                + LIG_ID + " INTEGER PRIMARY KEY," + LIG_VAL_1 + " INTEGER,"
-                + LIG_VAL_2 + " INTEGER," + LIG_VAL_3 + " INTEGER,"
-                + LIG_VAL_4 + " INTEGER," + LIG_VAL_5 + " INTEGER,"
-                + LIG_VAL_6 + " INTEGER," + LIG_VAL_7 + " INTEGER,"
-                + LIG_VAL_8 + " INTEGER," + LIG_VAL_9 + " INTEGER,"
-                + LIG_VAL_10 + " INTEGER," + LIG_LIG_OF + " INTEGER" + ")";
+                + LIG_ID + " INTEGER PRIMARY KEY," + LIG_A1L1 + " INTEGER,"
+                + LIG_A2L2 + " INTEGER," + LIG_A1E1 + " INTEGER,"
+                + LIG_A2E2 + " INTEGER," + LIG_CAA + " INTEGER,"
+                + LIG_CL + " INTEGER," + LIG_LL1 + " INTEGER,"
+                + LIG_LL2 + " INTEGER," + LIG_B1L1 + " INTEGER,"
+                + LIG_B2L2 + " INTEGER," + LIG_LIG_OF + " INTEGER" + ")";
 
         db.execSQL(CREATE_TABLE_USERS);
         db.execSQL(CREATE_TABLE_BODY);
@@ -197,19 +197,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Storing ligature details in database, in place of any stored before for the same body
      * */
-    public void addLigature(String a1l1, String a2l2, String caa, String cl, String lL1, String lL2, String b1l1, String b2l2, String ligature_of) {
+    public void addLigature(String a1l1, String a2l2, String caa, String cl, String ll1, String ll2, String b1l1, String b2l2, String ligature_of) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_LIG, LIG_LIG_OF + "=?", new String[]{ligature_of});
 
         ContentValues values = new ContentValues();
-        values.put(LIG_VAL_1, a1l1);
-        values.put(LIG_VAL_2, a2l2);
-        values.put(LIG_VAL_5, caa);
-        values.put(LIG_VAL_6, cl);
-        values.put(LIG_VAL_7, lL1);
-        values.put(LIG_VAL_8, lL2);
-        values.put(LIG_VAL_9, b1l1);
-        values.put(LIG_VAL_10, b2l2);
+        values.put(LIG_A1L1, a1l1);
+        values.put(LIG_A2L2, a2l2);
+        values.put(LIG_CAA, caa);
+        values.put(LIG_CL, cl);
+        values.put(LIG_LL1, ll1);
+        values.put(LIG_LL2, ll2);
+        values.put(LIG_B1L1, b1l1);
+        values.put(LIG_B2L2, b2l2);
         values.put(LIG_LIG_OF, ligature_of);
         // Inserting Row
         long id = db.insert(TABLE_LIG, null, values);
@@ -299,16 +299,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if(cursor.getCount() > 0) {
             ligature.put(LIG_ID, cursor.getString(0));
-            ligature.put(LIG_VAL_1, cursor.getString(1));
-            ligature.put(LIG_VAL_2, cursor.getString(2));
-            ligature.put(LIG_VAL_3, cursor.getString(3));
-            ligature.put(LIG_VAL_4, cursor.getString(4));
-            ligature.put(LIG_VAL_5, cursor.getString(5));
-            ligature.put(LIG_VAL_6, cursor.getString(6));
-            ligature.put(LIG_VAL_7, cursor.getString(7));
-            ligature.put(LIG_VAL_8, cursor.getString(8));
-            ligature.put(LIG_VAL_9, cursor.getString(9));
-            ligature.put(LIG_VAL_10, cursor.getString(10));
+            ligature.put(LIG_A1L1, cursor.getString(1));
+            ligature.put(LIG_A2L2, cursor.getString(2));
+            ligature.put(LIG_A1E1, cursor.getString(3));
+            ligature.put(LIG_A2E2, cursor.getString(4));
+            ligature.put(LIG_CAA, cursor.getString(5));
+            ligature.put(LIG_CL, cursor.getString(6));
+            ligature.put(LIG_LL1, cursor.getString(7));
+            ligature.put(LIG_LL2, cursor.getString(8));
+            ligature.put(LIG_B1L1, cursor.getString(9));
+            ligature.put(LIG_B2L2, cursor.getString(10));
             ligature.put(LIG_LIG_OF, cursor.getString(11));
         }
         cursor.close();
