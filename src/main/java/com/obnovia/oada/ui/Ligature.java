@@ -74,7 +74,7 @@ public class Ligature extends AppCompatActivity {
       public void onClick(View v) {
         // The measurements are tied to the id that getBodyDetails returns. This depends on that
         // being the body saved just before on AddReport.
-        String id = (String) db.getBodyDetails().get("id");
+        String id = db.getBodyDetails().get("id");
         String a1l1_text = a1l1.getText().toString().trim();
         String a2l2_text = a2l2.getText().toString().trim();
         String caa_text = caa.getText().toString().trim();
