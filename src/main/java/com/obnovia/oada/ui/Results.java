@@ -991,9 +991,9 @@ public class Results extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu item) {
-        menu = item;
-        getMenuInflater().inflate(R.menu.menu_main, item);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         int color = getResources().getColor(R.color.colorAccent);
         Config.setOverflowButtonColor(this, color);
         return true;
