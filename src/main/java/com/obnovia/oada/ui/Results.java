@@ -883,7 +883,7 @@ public class Results extends AppCompatActivity {
         PdfPCell cell = new PdfPCell(p);
         cell.setPadding(0.0f);
         cell.setHorizontalAlignment(alignment);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
@@ -896,7 +896,7 @@ public class Results extends AppCompatActivity {
         PdfPCell cell = new PdfPCell(p);
         cell.setPadding(0.0f);
         cell.setHorizontalAlignment(alignment);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
@@ -906,7 +906,7 @@ public class Results extends AppCompatActivity {
         PdfPCell cell = new PdfPCell(p);
         cell.setPadding(0.0f);
         cell.setHorizontalAlignment(alignment);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
@@ -916,7 +916,7 @@ public class Results extends AppCompatActivity {
         PdfPCell cell = new PdfPCell(p);
         cell.setPadding(0.0f);
         cell.setHorizontalAlignment(alignment);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
@@ -929,7 +929,7 @@ public class Results extends AppCompatActivity {
         PdfPCell cell = new PdfPCell(p);
         cell.setPadding(0.0f);
         cell.setHorizontalAlignment(alignment);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
@@ -942,7 +942,7 @@ public class Results extends AppCompatActivity {
         PdfPCell cell = new PdfPCell(p);
         cell.setPadding(0.0f);
         cell.setHorizontalAlignment(alignment);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
@@ -955,7 +955,7 @@ public class Results extends AppCompatActivity {
         PdfPCell cell = new PdfPCell(p);
         cell.setPadding(0.0f);
         cell.setHorizontalAlignment(alignment);
-        cell.setBorder(0);
+        cell.setBorder(PdfPCell.NO_BORDER);
         return cell;
     }
 
