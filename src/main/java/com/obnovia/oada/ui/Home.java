@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import com.obnovia.oada.R;
 import com.obnovia.oada.config.Config;
@@ -52,7 +51,6 @@ public class Home extends AppCompatActivity {
       logoutUser();
     }
     fab = (FloatingActionButton) findViewById(R.id.add);
-    ImageView note_add_image = (ImageView) findViewById(R.id.note_add_image);
 
 
       fab.setOnClickListener(new View.OnClickListener() {
@@ -96,8 +94,8 @@ public class Home extends AppCompatActivity {
   }
 
   /**
-   * Click handler, likely wired in the layout, that shakes the add button for 200 ms when the
-   * image or text is tapped. Other views do nothing.
+   * Click handler, wired in home_no_content with android:onClick, that shakes the add button for
+   * 200 ms when the image or text is tapped. Other views do nothing.
    */
   public void shakeAnim(View view) {
     Animation shake = AnimationUtils.loadAnimation(fab.getContext(), R.anim.shake);
